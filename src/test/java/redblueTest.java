@@ -86,10 +86,7 @@ class redblueTest {
     int[][] old_map = app.color_map;
     int n = app.num_sqaures;
     // sweep row after row until blue holds more than half
-    for (int row = 0; row < n && app.winner_state == 0; row++) {
-      for (int step = 1; step < n && app.winner_state == 0; step++) press('d');
-      if (app.winner_state == 0) press('s');
-    }
+    for (int step = 1; step <= n*n && app.winner_state == 0; step++) press(step % n == 0 ? 's' : 'd');
     assertEquals(2, app.winner_state);
     assertTrue(owned_by(2) > n*n/2);
     List<Integer> at_win = players();
