@@ -3,7 +3,7 @@ import processing.core.PFont;
 
 public class redblue extends PApplet {
 
-  int num_sqaures;
+  int num_squares;
   PFont font;
   int player_color;
   int player2_color;
@@ -59,15 +59,15 @@ public class redblue extends PApplet {
     // pick a random map size
     int which_map = floor(random(1, 5));
     if (which_map == 1) {
-      num_sqaures = 4;
+      num_squares = 4;
     } else if (which_map == 2) {
-      num_sqaures = 5;
+      num_squares = 5;
     } else if (which_map == 3) {
-      num_sqaures = 8;
+      num_squares = 8;
     } else if (which_map == 4) {
-      num_sqaures = 10;
+      num_squares = 10;
     } else if (which_map == 5) {
-      num_sqaures = 20;
+      num_squares = 20;
     }
 
     r_min = 125;
@@ -97,18 +97,18 @@ public class redblue extends PApplet {
     c_val = 225;
 
     // start at opposite corners
-    player_x = num_sqaures - 1;
-    player_y = num_sqaures - 1;
+    player_x = num_squares - 1;
+    player_y = num_squares - 1;
     player2_x = 0;
     player2_y = 0;
 
     // size of one square in pixels
-    x_offset = canvas_width/num_sqaures;
-    y_offset = (canvas_height/num_sqaures);
+    x_offset = canvas_width/num_squares;
+    y_offset = (canvas_height/num_squares);
 
     // all array must be square n*n
-    color_map = new int[num_sqaures][num_sqaures];
-    game_states = new int[num_sqaures][num_sqaures];
+    color_map = new int[num_squares][num_squares];
+    game_states = new int[num_squares][num_squares];
 
 
     // load font
@@ -146,13 +146,13 @@ public class redblue extends PApplet {
   public void display_score() {
     int score_width = canvas_width/8;
     fill(225);
-    rect(num_sqaures*x_offset, 0, 200, height);
+    rect(num_squares*x_offset, 0, 200, height);
     fill(map(sin(frameCount*0.07f), -1, 1, 100, 255), 0, 0);
-    rect(num_sqaures*x_offset+10, height, score_width, -red_perc-6);
+    rect(num_squares*x_offset+10, height, score_width, -red_perc-6);
     fill(0, 0, map(sin(frameCount*0.07f), -1, 1, 100, 255));
-    rect(num_sqaures*x_offset+10, 0, score_width, blue_perc+6);
+    rect(num_squares*x_offset+10, 0, score_width, blue_perc+6);
     fill(225);
-    rect(num_sqaures*x_offset, height/2-5, 200, 10);
+    rect(num_squares*x_offset, height/2-5, 200, 10);
     check_winners(winner_state);
   }
 
@@ -183,8 +183,8 @@ public class redblue extends PApplet {
 
   // draws map and checks for board state and winner
   public void draw_maze() {
-    for (int i = 0; i < num_sqaures; i++) {
-      for (int j = 0; j < num_sqaures; j++) {
+    for (int i = 0; i < num_squares; i++) {
+      for (int j = 0; j < num_squares; j++) {
         float temp_x = i*x_offset;
         float temp_y = j*y_offset;
 
@@ -229,8 +229,8 @@ public class redblue extends PApplet {
         }
       }
     }
-    red_perc = ceil(map(red_count, 1, num_sqaures*num_sqaures, 1, canvas_height));
-    blue_perc = ceil(map(blue_count, 1, num_sqaures*num_sqaures, 1, canvas_height));
+    red_perc = ceil(map(red_count, 1, num_squares*num_squares, 1, canvas_height));
+    blue_perc = ceil(map(blue_count, 1, num_squares*num_squares, 1, canvas_height));
     if (red_perc > canvas_height/2) {
       winner_state = 1;
     }
@@ -254,19 +254,19 @@ public class redblue extends PApplet {
     // player color pulses over time
     player_color = color(map(sin(frameCount*0.07f), -1, 1, 100, 255), 0, 0);
     fill(player_color);
-    rect(x*canvas_width/num_sqaures, y*canvas_height/num_sqaures, canvas_width/num_sqaures, canvas_height/num_sqaures);
+    rect(x*canvas_width/num_squares, y*canvas_height/num_squares, canvas_width/num_squares, canvas_height/num_squares);
     player2_color = color(0, 0, map(sin(frameCount*0.07f), -1, 1, 100, 255));
     fill(player2_color);
-    rect(x2*canvas_width/num_sqaures, y2*canvas_height/num_sqaures, canvas_width/num_sqaures, canvas_height/num_sqaures);
+    rect(x2*canvas_width/num_squares, y2*canvas_height/num_squares, canvas_width/num_squares, canvas_height/num_squares);
   }
 
 
   // draws game grid based on current color_map array values
   public void generate_grid() {
-    float x_offset = canvas_width/num_sqaures;
-    float y_offset = (canvas_height/num_sqaures);
-    for (int i = 0; i < num_sqaures; i++) {
-      for (int j = 0; j < num_sqaures; j++) {
+    float x_offset = canvas_width/num_squares;
+    float y_offset = (canvas_height/num_squares);
+    for (int i = 0; i < num_squares; i++) {
+      for (int j = 0; j < num_squares; j++) {
         float temp_x = i*x_offset;
         float temp_y = j*y_offset;
         fill(color_map[i][j]);
@@ -278,8 +278,8 @@ public class redblue extends PApplet {
 
   // generates a map filled with random greys
   public void generate_map() {
-    for (int i = 0; i < num_sqaures; i++) {
-      for (int j = 0; j < num_sqaures; j++) {
+    for (int i = 0; i < num_squares; i++) {
+      for (int j = 0; j < num_squares; j++) {
         color_map[i][j] = color(ceil(random(r_min, r_max)));
       }
     }
@@ -292,15 +292,15 @@ public class redblue extends PApplet {
     int l = player_x-1;
     int r = player_x+1;
     if (u < 0) {
-      u = num_sqaures-1;
+      u = num_squares-1;
     }
-    if (d > num_sqaures-1) {
+    if (d > num_squares-1) {
       d = 0;
     }
     if (l < 0) {
-      l = num_sqaures-1;
+      l = num_squares-1;
     }
-    if (r > num_sqaures-1) {
+    if (r > num_squares-1) {
       r = 0;
     }
     // disallow movement onto squares the player already owns
@@ -318,13 +318,13 @@ public class redblue extends PApplet {
       }
     }
     if (player_x < 0) {
-      player_x = num_sqaures-1;
-    } else if (player_x > num_sqaures-1) {
+      player_x = num_squares-1;
+    } else if (player_x > num_squares-1) {
       player_x = 0;
     }
     if (player_y < 0) {
-      player_y = num_sqaures-1;
-    } else if (player_y > num_sqaures-1) {
+      player_y = num_squares-1;
+    } else if (player_y > num_squares-1) {
       player_y = 0;
     }
 
@@ -333,15 +333,15 @@ public class redblue extends PApplet {
     l = player2_x-1;
     r = player2_x+1;
     if (u < 0) {
-      u = num_sqaures-1;
+      u = num_squares-1;
     }
-    if (d > num_sqaures-1) {
+    if (d > num_squares-1) {
       d = 0;
     }
     if (l < 0) {
-      l = num_sqaures-1;
+      l = num_squares-1;
     }
-    if (r > num_sqaures-1) {
+    if (r > num_squares-1) {
       r = 0;
     }
     if (winner_state == 0 && first_state != 0) {
@@ -359,13 +359,13 @@ public class redblue extends PApplet {
       }
     }
     if (player2_x < 0) {
-      player2_x = num_sqaures-1;
-    } else if (player2_x > num_sqaures-1) {
+      player2_x = num_squares-1;
+    } else if (player2_x > num_squares-1) {
       player2_x = 0;
     }
     if (player2_y < 0) {
-      player2_y = num_sqaures-1;
-    } else if (player2_y > num_sqaures-1) {
+      player2_y = num_squares-1;
+    } else if (player2_y > num_squares-1) {
       player2_y = 0;
     }
   }

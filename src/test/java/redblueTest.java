@@ -51,7 +51,7 @@ class redblueTest {
   }
 
   static void assert_fresh_board() {
-    int n = app.num_sqaures;
+    int n = app.num_squares;
     assertTrue(List.of(4, 5, 8, 10).contains(n));
     assertEquals(List.of(n-1, n-1, 0, 0), players());
     assertEquals(1, app.game_states[n-1][n-1]);
@@ -73,7 +73,7 @@ class redblueTest {
     arrow(PApplet.LEFT);
     press('d');
     assertEquals(0, app.first_state);
-    int n = app.num_sqaures;
+    int n = app.num_squares;
     assertEquals(List.of(n-1, n-1, 0, 0), players());
     while (app.first_state == 0) frames(1);
     assertTrue(app.frameCount >= 300);
@@ -84,7 +84,7 @@ class redblueTest {
   @Test @Order(3)
   void blue_wins_past_half_then_new_round() throws Exception {
     int[][] old_map = app.color_map;
-    int n = app.num_sqaures;
+    int n = app.num_squares;
     // sweep row after row until blue holds more than half
     for (int step = 1; step <= n*n && app.winner_state == 0; step++) press(step % n == 0 ? 's' : 'd');
     assertEquals(2, app.winner_state);
@@ -103,7 +103,7 @@ class redblueTest {
 
   @Test @Order(4)
   void red_moves_with_arrows_wraps_and_cannot_step_back() throws Exception {
-    int n = app.num_sqaures;
+    int n = app.num_squares;
     arrow(PApplet.RIGHT);
     assertEquals(List.of(0, n-1), players().subList(0, 2));
     assertEquals(1, app.game_states[0][n-1]);
@@ -116,7 +116,7 @@ class redblueTest {
 
   @Test @Order(5)
   void blue_moves_with_wasd_and_takes_red_squares() throws Exception {
-    int n = app.num_sqaures;
+    int n = app.num_squares;
     press('d');
     assertEquals(List.of(1, 0), players().subList(2, 4));
     press('A');
