@@ -91,8 +91,6 @@ public class redblue extends PApplet {
     win_step = 0;
     end_time = 0;
 
-    step_size = 1;
-
     f_size = 100;
     c_val = 225;
 
@@ -104,7 +102,7 @@ public class redblue extends PApplet {
 
     // size of one square in pixels
     x_offset = canvas_width/num_squares;
-    y_offset = (canvas_height/num_squares);
+    y_offset = canvas_height/num_squares;
 
     // all array must be square n*n
     color_map = new int[num_squares][num_squares];
@@ -263,8 +261,6 @@ public class redblue extends PApplet {
 
   // draws game grid based on current color_map array values
   public void generate_grid() {
-    float x_offset = canvas_width/num_squares;
-    float y_offset = (canvas_height/num_squares);
     for (int i = 0; i < num_squares; i++) {
       for (int j = 0; j < num_squares; j++) {
         float temp_x = i*x_offset;
